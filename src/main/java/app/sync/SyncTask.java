@@ -1,0 +1,478 @@
+package app.sync;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.midlet.MIDlet;
+
+public final class SyncTask implements Runnable {
+   public static byte fetching = 0;
+   public static byte sequence = 0;
+   public static long totalSeconds = 0L;
+   public static int totalCount = 0;
+   public static int totalPoints = 0;
+   public static String zedId;
+   public static String password = "";
+   public int mode = 0;
+   public int status = 6;
+   public ByteArrayInputStream response;
+   public ByteArrayOutputStream requestBody;
+   public static String serverUrl;
+   public long contentLength;
+   public static StringBuffer rawLog = new StringBuffer();
+   public static StringBuffer textLog = new StringBuffer();
+   public HttpConnection connection = null;
+   public static String host;
+   public static boolean flagOne;
+   public static boolean flagTwo;
+   public static final int STATUS_OK = 0;
+   public static final int STATUS_RETRY = 6;
+   public static final byte COMMAND_FETCH = 74;
+   public static final byte COMMAND_STATUS = 1;
+   public static final byte COMMAND_BODY = 3;
+   public static final byte PROTO_BYTE_1 = 5;
+   public static final byte PROTO_BYTE_2 = 5;
+   public static final byte PROTO_BYTE_3 = 5;
+   public static final String PROP_HOSTNAME = "pg_url";
+   public static final String PROP_ZED_ID = "zedid";
+   public static final String PROP_FLAGS = "sflags";
+   public static final String PROP_PASSWORD = "pw_cu";
+   public static final int MENU_ACTION_AUTH = 13;
+   public static final int MENU_ACTION_SYNC = 14;
+   public static final int MENU_ACTION_PROFILE = 15;
+   public static final String RECORD_NAME = "hmrms";
+   
+   public SyncTask(int mode, ByteArrayOutputStream requestBody) {
+      this.mode = mode;
+      this.requestBody = requestBody;
+   }
+   
+   public final void run() {
+      switch(this.mode) {
+      case 0:
+         this.syncProgress();
+         break;
+      case 1:
+         this.fetchData();
+         break;
+      case 2:
+         this.fetchStatus();
+         break;
+      case 3:
+         this.fetchBody();
+         break;
+      }
+   }
+   
+   private void fetchData() {
+      try {
+         DataInputStream in;
+         int code;
+         switch(code = (in = this.postRequest((byte)COMMAND_FETCH, this.requestBody)).read()) {
+         case STATUS_OK:
+            int length = (int)this.contentLength - 1;
+            byte[] data = new byte[length];
+
+            for(int i = 0; i < data.length; ++i) {
+               data[i] = in.readByte();
+            }
+            
+            this.response = new ByteArrayInputStream(data);
+            this.status = 0;
+            break;
+         default:
+            this.handleStatus(in, code);
+         }
+
+         in.close();
+      } catch (Exception e) {
+         this.status = STATUS_RETRY;
+         byte[] error = new byte[]{-1};
+         this.response = new ByteArrayInputStream(error);
+      }
+
+   }
+   
+   private void fetchStatus() {
+      try {
+         DataInputStream in;
+         int code;
+         switch(code = (in = this.postRequest(COMMAND_STATUS, this.requestBody)).read()) {
+         case 0:
+            this.status = 0;
+            break;
+         default:
+            this.handleStatus(in, code);
+         }
+
+         in.close();
+      } catch (Exception e) {
+         this.status = STATUS_RETRY;
+         byte[] error = new byte[]{-2};
+         this.response = new ByteArrayInputStream(error);
+      }
+
+   }
+   
+   private void fetchBody() {
+      try {
+         DataInputStream in;
+         int code;
+         switch(code = (in = this.postRequest(COMMAND_BODY, this.requestBody)).read()) {
+         case STATUS_OK:
+            this.status = 0;
+            int length = (int)this.contentLength - 1;
+            byte[] data = new byte[length];
+
+            for(int i = 0; i < data.length; ++i) {
+               data[i] = in.readByte();
+            }
+            
+            this.response = new ByteArrayInputStream(data);
+            break;
+         default:
+            this.handleStatus(in, code);
+         }
+
+         in.close();
+      } catch (Exception e) {
+         this.status = STATUS_RETRY;
+         byte[] error = new byte[]{-3};
+         this.response = new ByteArrayInputStream(error);
+      }
+
+   }
+   
+   private void syncProgress() {
+      try {
+         fetching = 1;
+         saveProgress();
+         DataInputStream in;
+         int code;
+         switch(code = (in = this.postRequest((byte)COMMAND_FETCH, this.requestBody)).read()) {
+         case STATUS_OK:
+            fetching = 0;
+            ++sequence;
+            if(sequence == 0) {
+               sequence = 1;
+            }
+
+            resetProgress();
+            saveProgress();
+            int length = (int)this.contentLength - 1;
+            byte[] data = new byte[length];
+
+            for(int i = 0; i < data.length; ++i) {
+               data[i] = in.readByte();
+            }
+
+            this.response = new ByteArrayInputStream(data);
+            this.status = 0;
+            break;
+         default:
+            this.handleStatus(in, code);
+         }
+
+         in.close();
+      } catch (Exception e) {
+         this.status = STATUS_RETRY;
+         byte[] error = new byte[]{-4};
+         this.response = new ByteArrayInputStream(error);
+      }
+
+   }
+   
+   private DataInputStream postRequest(byte mode, ByteArrayOutputStream requestBody) {
+      rawLog.delete(0, rawLog.length());
+      textLog.delete(0, textLog.length());
+      textLog.append("TXT: ");
+      Object result = null;
+      DataOutputStream dataOut = null;
+      byte[] payload = requestBody.toByteArray();
+      DataInputStream reply;
+      
+      try {
+          connection = (HttpConnection)Connector.open(serverUrl, Connector.READ_WRITE, true);
+          connection.setRequestMethod("POST");
+          connection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
+          int length = 37 + 7 + payload.length;
+          connection.setRequestProperty("Content-length", String.valueOf(length));
+          ByteArrayOutputStream postData = new ByteArrayOutputStream();
+          dataOut = new DataOutputStream(postData);
+          dataOut.writeByte(PROTO_BYTE_1);
+          dataOut.writeByte(PROTO_BYTE_2);
+          dataOut.writeByte(PROTO_BYTE_3);
+          dataOut.writeInt(length - 7);
+          dataOut.writeByte(mode);
+          dataOut.writeByte(0);
+          dataOut.write(zedId.getBytes());
+          dataOut.write(payload);
+          OutputStream out = ((OutputConnection)connection).openDataOutputStream();
+          byte[] bytes = postData.toByteArray();
+          out.write(bytes, 0, bytes.length);
+          dataOut.close();
+          postData.close();
+          requestBody.close();
+          out.flush();
+          out.close();
+          int code = connection.getResponseCode();
+          if(code == HttpConnection.HTTP_OK) {
+              this.contentLength = -1L;
+              InputStream in = ((InputConnection)connection).openInputStream();
+              DataInputStream dataIn = new DataInputStream(in);
+              byte markerCount = 0;
+
+              int currentByte;
+              do {
+                  // the body length follows three consecutive 0x05 marker bytes
+                  while(markerCount != 3 && (currentByte = in.read()) != -1) {
+                      rawLog.append(currentByte);
+                      rawLog.append(" ");
+                      textLog.append((char)Character.toUpperCase((char)currentByte));
+                      if(currentByte == PROTO_BYTE_1) {
+                          ++markerCount;
+                          if(markerCount == 3) {
+                              this.contentLength = (long)dataIn.readInt();
+                          }
+                      } else {
+                          markerCount = 0;
+                      }
+                  }
+
+                  rawLog.append(new StringBuffer().append("-LEN ").append(this.contentLength).append(" ").toString());
+                  if(this.contentLength != -1L) {
+                      byte[] body = new byte[(int)this.contentLength];
+
+                      for(int j = 0; j < body.length; ++j) {
+                          body[j] = (byte)in.read();
+                          rawLog.append(body[j]);
+                          rawLog.append(" ");
+                          textLog.append((char)Character.toUpperCase((char)body[j]));
+                      }
+
+                      ByteArrayInputStream bodyStream = new ByteArrayInputStream(body);
+                      dataIn.close();
+                      in.close();
+                      reply = new DataInputStream(bodyStream);
+                      return reply;
+                  }
+
+                  rawLog.append("PWHEADER NOT FOUND");
+                  ByteArrayOutputStream bout = new ByteArrayOutputStream();
+
+                  while((currentByte = in.read()) != -1) {
+                      bout.write(currentByte);
+                      rawLog.append(currentByte);
+                      rawLog.append(" ");
+                      textLog.append((char)Character.toUpperCase((char)currentByte));
+                  }
+
+                  dataIn.close();
+                  in.close();
+                  ByteArrayInputStream bodyStream = new ByteArrayInputStream(bout.toByteArray());
+                  reply = new DataInputStream(bodyStream);
+                  return reply;
+              } while(true);
+          } else {
+              this.status = 6;
+              byte[] error = new byte[]{6, -8};
+              rawLog.append(new StringBuffer().append("").append(code).toString());
+              this.response = new ByteArrayInputStream(error);
+              reply = new DataInputStream(this.response);
+              return reply;
+          }
+      } catch (Exception e) {
+          this.status = 6;
+          byte[] error = new byte[]{6, -5};
+          this.response = new ByteArrayInputStream(error);
+
+          try {
+              dataOut.close();
+              connection.close();
+          } catch (IOException closeError) {
+              this.status = 6;
+          }
+
+          reply = new DataInputStream(this.response);
+          return reply;
+      }
+  }
+   
+   private void handleStatus(DataInputStream in, int code) throws Exception {
+      int length;
+      byte[] data;
+      switch(code) {
+      case 1:
+         this.status = 1;
+         break;
+      case 2:
+         this.status = 2;
+         break;
+      case 3:
+         this.status = 3;
+         length = (int)this.contentLength - 1;
+         data = new byte[length];
+
+         for(int i = 0; i < data.length; ++i) {
+            data[i] = in.readByte();
+         }
+
+         this.response = new ByteArrayInputStream(data);
+         break;
+      case 4:
+         this.status = 4;
+         length = (int)this.contentLength - 1;
+         data = new byte[length];
+
+         for(int i = 0; i < data.length; ++i) {
+            data[i] = in.readByte();
+         }
+
+         this.response = new ByteArrayInputStream(data);
+         break;
+      case 5:
+         this.status = 5;
+         break;
+      case 6:
+         this.status = 6;
+         data = new byte[1];
+         data[0] = in.readByte();
+         this.response = new ByteArrayInputStream(data);
+         break;
+      case 7:
+         this.status = 7;
+      }
+
+   }
+   
+   public static String readString(ByteArrayInputStream in) {
+      String result = null;
+
+      try {
+         DataInputStream dis = new DataInputStream(in);
+         short length = (short)dis.readByte();
+         byte[] bytes = new byte[length];
+
+         for(int i = 0; i < length; ++i) {
+            bytes[i] = dis.readByte();
+         }
+
+         result = new String(bytes);
+         dis.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      return result;
+   }
+   
+   public static void addProgress(long millis, int count, int points) {
+      loadProgress();
+      totalSeconds += millis / 1000L;
+      totalCount += count;
+      totalPoints += points;
+      saveProgress();
+   }
+   
+   private static void resetProgress() {
+      totalSeconds = 0L;
+      totalCount = 0;
+      totalPoints = 0;
+   }
+   
+   private static void saveProgress() {
+      try {
+         ByteArrayOutputStream baos = new ByteArrayOutputStream();
+         DataOutputStream dos = new DataOutputStream(baos);
+         dos.write(fetching);
+         dos.write(sequence);
+         dos.writeLong(totalSeconds);
+         dos.writeInt(totalCount);
+         dos.writeInt(totalPoints);
+         BowlingCanvas.writeRecord(RECORD_NAME, baos.toByteArray(), 0);
+         dos.close();
+         baos.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+   
+   public static void loadProgress() {
+      try {
+         DataInputStream dis;
+         if((dis = BowlingCanvas.openRecord(RECORD_NAME)) != null) {
+            fetching = dis.readByte();
+            sequence = dis.readByte();
+            totalSeconds = dis.readLong();
+            totalCount = dis.readInt();
+            totalPoints = dis.readInt();
+         } else {
+            fetching = 0;
+            sequence = 0;
+            totalSeconds = 0L;
+            totalCount = 0;
+            totalPoints = 0;
+            saveProgress();
+         }
+      } catch (Exception e) {
+         fetching = 0;
+         sequence = 0;
+         totalSeconds = 0L;
+         totalCount = 0;
+         totalPoints = 0;
+         saveProgress();
+      }
+
+   }
+   
+   public static void loadConfig(MIDlet midlet) {
+      zedId = midlet.getAppProperty(PROP_ZED_ID);
+      host = midlet.getAppProperty(PROP_HOSTNAME);
+      password = midlet.getAppProperty(PROP_PASSWORD);
+      if(password == null) {
+         password = "NONE";
+      }
+
+      if(zedId != null && host != null) {
+         String flags;
+         if((flags = midlet.getAppProperty(PROP_FLAGS)) != null) {
+            flagOne = flags.charAt(0) == 49;
+            flagTwo = flags.charAt(1) == 49;
+         }
+      }
+
+      if(!flagOne && !flagTwo) {
+         BowlingCanvas.menuItemTable[0] = BowlingCanvas.menuItemTable[MENU_ACTION_AUTH];
+      } else if(flagOne && !flagTwo) {
+         BowlingCanvas.menuItemTable[0] = BowlingCanvas.menuItemTable[MENU_ACTION_SYNC];
+      } else if(!flagOne && flagTwo) {
+         BowlingCanvas.menuItemTable[0] = BowlingCanvas.menuItemTable[MENU_ACTION_PROFILE];
+      }
+
+   }
+   
+   public static String buildUrl(int kind) {
+      StringBuffer url;
+      (url = new StringBuffer("http://")).append(host);
+      url.append("/pg/");
+      switch(kind) {
+      case 0:
+         url.append("mi");
+         break;
+      case 1:
+         url.append("gw");
+      }
+
+      return url.toString();
+   }
+}
