@@ -14,6 +14,8 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 
+import z.playw.bowling.GameMIDlet;
+
 public final class SyncTask implements Runnable {
    public static byte fetching = 0;
    public static byte sequence = 0;
@@ -34,6 +36,14 @@ public final class SyncTask implements Runnable {
    public static String host;
    public static boolean flagOne;
    public static boolean flagTwo;
+   public static String imsi;
+   public static boolean enabled;
+   public static byte clientType;
+   public static byte localeId;
+   public static long clientId;
+   public static int clientVersion;
+   public static int buildNumber;
+   public static String deviceInfo;
    public static final int STATUS_OK = 0;
    public static final int STATUS_RETRY = 6;
    public static final byte COMMAND_FETCH = 74;
@@ -46,6 +56,7 @@ public final class SyncTask implements Runnable {
    public static final String PROP_ZED_ID = "zedid";
    public static final String PROP_FLAGS = "sflags";
    public static final String PROP_PASSWORD = "pw_cu";
+   public static final String PROP_IMSI = "imsi";
    public static final int MENU_ACTION_AUTH = 13;
    public static final int MENU_ACTION_SYNC = 14;
    public static final int MENU_ACTION_PROFILE = 15;
@@ -439,11 +450,13 @@ public final class SyncTask implements Runnable {
       zedId = midlet.getAppProperty(PROP_ZED_ID);
       host = midlet.getAppProperty(PROP_HOSTNAME);
       password = midlet.getAppProperty(PROP_PASSWORD);
+      imsi = midlet.getAppProperty(PROP_IMSI);
       if(password == null) {
          password = "NONE";
       }
 
       if(zedId != null && host != null) {
+         enabled = true;
          String flags;
          if((flags = midlet.getAppProperty(PROP_FLAGS)) != null) {
             flagOne = flags.charAt(0) == 49;
@@ -461,6 +474,21 @@ public final class SyncTask implements Runnable {
 
    }
    
+   // what the phone and the JAD say of this client, sent with a score
+   public static void loadClientInfo() {
+      clientType = 1;
+      String locale = System.getProperty("microedition.locale");
+      localeId = (byte)(locale == null ? 0 : Math.max(0, "en fr de it es".indexOf(locale.substring(0, 2).toLowerCase()) / 3));
+      clientId = imsi == null ? 0L : Long.parseLong(imsi.substring(3), 16);
+      Tokenizer version = new Tokenizer(GameMIDlet.version, '.');
+      clientVersion = Integer.parseInt(version.next()) * 100 + Integer.parseInt(version.next());
+      buildNumber = version.count > 2 ? Integer.parseInt(version.next()) : 0;
+      deviceInfo = System.getProperty("microedition.platform");
+      if(deviceInfo == null) {
+         deviceInfo = "";
+      }
+   }
+
    public static String buildUrl(int kind) {
       StringBuffer url;
       (url = new StringBuffer("http://")).append(host);

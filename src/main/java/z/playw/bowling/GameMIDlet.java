@@ -17,6 +17,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public static int mode = 0;
     public static String version = "1.1.";
     public static boolean running = true;
+    public static int unlockedLevel = 0;
 
     public GameMIDlet() {
         
@@ -34,7 +35,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         SyncTask.loadConfig(this);
         
         version = getAppProperty("MIDlet-Version");
-        SyncTask.url = SyncTask.buildUrl(0);
+        SyncTask.serverUrl = SyncTask.buildUrl(0);
         gameThread = new Thread(this);
         gameThread.start();
     }
