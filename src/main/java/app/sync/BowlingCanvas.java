@@ -2170,7 +2170,7 @@ public final class BowlingCanvas extends Canvas {
                         return;
                     }
                     avatarIndex = 4;
-                    if (menuId == 8 && players[1].avatar == 0) {
+                    if (menuId == 8 && players[1].avatar == 4) {
                         avatarIndex = 3;
                         return;
                     }
