@@ -2028,6 +2028,7 @@ public final class BowlingCanvas extends Canvas {
                 }
                 currentPlayer = 1;
                 tournamentRound = 0;
+                totalScore = 0;
                 SoundManager.getInstance().stopAll();
                 releaseMenuImages();
                 loadVersus(true);
