@@ -222,7 +222,7 @@ public final class BowlingCanvas extends Canvas {
     public boolean powerReady = true;
     // placeholder key
     public static int[] xteaKey = {0, 0, 0, 0};
-    public String aliasText;
+    public String aliasText = "";
     public int scoreBoardType;
     // sine, cosine and tangent of 0..90 degrees, scaled by 1024
     public static final long[] sinValues = {0L, 17L, 35L, 53L, 71L, 89L, 107L, 124L, 142L, 160L, 177L, 195L, 212L,
@@ -517,6 +517,9 @@ public final class BowlingCanvas extends Canvas {
             storeStack[stackIndex] = (byte) storeIndex;
             cursorStack[stackIndex] = (byte) (scrollPos << 4);
             cursorStack[stackIndex] = (byte) (cursorStack[stackIndex] | cursorPos & 0xf);
+        }
+        if (newMenuId == 0) {
+            stackIndex = -1;
         }
         cursorPos = 0;
         scrollPos = 0;

@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -35,7 +36,7 @@ final class GameHost {
 
     private GameHost() {}
 
-    /** Starts the game; extra JAD lines such as "imsi: 0440A1B2C3D4E5". */
+    /** Starts the game; extra JAD lines such as "imsi: 0440A1B2C3D4E5F". */
     static void start(String... jadLines) throws Exception {
         File jad = File.createTempFile("bowling", ".jad");
         jad.deleteOnExit();
@@ -74,9 +75,13 @@ final class GameHost {
                 "stubs/PlaywServer.java", "--port", String.valueOf(port)));
         command.addAll(Arrays.asList(options));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-        String line = out.readLine();
-        assertTrue("stand-in did not start: " + line, line != null && line.contains("listening"));
+        String line;
+        while ((line = out.readLine()) != null && !line.contains("listening")) {
+            // what it loaded from its data file
+        }
+        assertTrue("stand-in did not start", line != null);
         StandIn standIn = new StandIn(process, port);
         Thread reader = new Thread(() -> {
             try {
@@ -89,7 +94,6 @@ final class GameHost {
         });
         reader.setDaemon(true);
         reader.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         return standIn;
     }
 
@@ -178,12 +182,16 @@ final class GameHost {
         tap(FIRE);
     }
 
-    static byte[] record(String name) throws Exception {
-        RecordStore store = RecordStore.openRecordStore(name, true);
+    static byte[] record(String name) {
         try {
-            return store.getNumRecords() == 0 ? null : store.enumerateRecords(null, null, false).nextRecord();
-        } finally {
-            store.closeRecordStore();
+            RecordStore store = RecordStore.openRecordStore(name, true);
+            try {
+                return store.getNumRecords() == 0 ? null : store.enumerateRecords(null, null, false).nextRecord();
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (RecordStoreException e) {
+            throw new AssertionError(e);
         }
     }
 
