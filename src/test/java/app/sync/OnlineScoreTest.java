@@ -2,6 +2,7 @@ package app.sync;
 
 import static app.sync.GameHost.*;
 import static app.sync.Online.*;
+import static app.sync.Play.*;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
@@ -16,20 +17,9 @@ public class OnlineScoreTest {
         waitForMenu(0);
         writeRecord("Alias", alias("ME"));
         digits("97103");
-        choose(13);
-        waitForMenu(4);
-        choose(25);
-        waitForMenu(5);
-        choose(27);
-        waitForMenu(6);
-        choose(30);
-        waitFor("the versus screen", () -> BowlingCanvas.gameState == 4 && BowlingCanvas.scene == 0);
-        tap(FIRE);
-        waitFor("the match", () -> BowlingCanvas.scene == 1);
+        newTournament();
         tap('7');
-        waitFor("the results", () -> BowlingCanvas.scene == 14);
-        pause(5200);
-        tap(FIRE);
+        leaveResults();
         assertEquals(line(0), dialog());
         tap(FIRE);
         waitFor("table 1", () -> BowlingCanvas.gameState == 3);
