@@ -570,7 +570,7 @@ public final class BowlingCanvas extends Canvas {
     }
 
     private void enterPause() {
-        if (scene != 19) {
+        if (scene != 19 && scene != 20) {
             resumeState = scene;
         }
         scene = 19;
@@ -2264,7 +2264,7 @@ public final class BowlingCanvas extends Canvas {
     }
 
     private void onMenuKeyRelease(char key) {
-        if (menuId == 6) {
+        if (menuId >= 6 && menuId <= 8) {
             switch (key) {
                 case '\u0003':
                 case '4':
@@ -2399,7 +2399,7 @@ public final class BowlingCanvas extends Canvas {
     }
 
     private void onGameKey(char key) {
-        if (key == '\u0001' && scene != 19 && scene != 20 && scene != 0) {
+        if (key == '\u0001' && scene != 19 && scene != 20 && scene != 0 && scene != 15) {
             enterPause();
         }
         if (key == '3' && cheatUnlocked) {
@@ -2686,6 +2686,8 @@ public final class BowlingCanvas extends Canvas {
                     introState = 1;
                     stackIndex = -1;
                     openMenu((byte) 0, (byte) 2);
+                    releaseGameImages();
+                    loadMenuImages();
                 }
                 if (key == '2') {
                     nextScene = 7;
@@ -3421,7 +3423,7 @@ public final class BowlingCanvas extends Canvas {
         Random random = new Random();
         int firstPin = pin >= 3 ? 3 : 0;
         int table = 2;
-        if (lateralSpeed < 7) {
+        if (lateralSpeed < -7) {
             table = 0;
         } else if (lateralSpeed > 7) {
             table = 1;
@@ -3614,6 +3616,7 @@ public final class BowlingCanvas extends Canvas {
                 ? Dialog.show((highScoreStrings[0] + message).toCharArray(), null, bitmapFont, 0, 1, this, 3)
                 : 2;
         if (answer == 1) {
+            networkFailed = false;
             ensureAlias(aliasBuffer, highScoreStrings, bitmapFont);
             if (!networkFailed) {
                 inPrompt = true;
@@ -3761,6 +3764,7 @@ public final class BowlingCanvas extends Canvas {
                 }
                 return;
             } catch (Exception e) {
+                networkFailed = true;
                 return;
             }
         }
@@ -3880,6 +3884,7 @@ public final class BowlingCanvas extends Canvas {
             RecordStore store = RecordStore.openRecordStore(name, false);
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
             ByteArrayInputStream input = new ByteArrayInputStream(enumeration.nextRecord());
+            store.closeRecordStore();
             return new DataInputStream(input);
         } catch (Exception e) {
             return null;

@@ -27,6 +27,9 @@ public final class SoundManager {
             player.realize();
             player.prefetch();
         } catch (Exception e) {
+            if (player != null) {
+                player.close();
+            }
             player = null;
         }
         getInstance().players.addElement(player);

@@ -264,7 +264,7 @@ public final class SyncTask implements Runnable {
                       byte[] body = new byte[(int)this.contentLength];
 
                       for(int j = 0; j < body.length; ++j) {
-                          body[j] = (byte)in.read();
+                          body[j] = dataIn.readByte();
                           rawLog.append(body[j]);
                           rawLog.append(" ");
                           textLog.append((char)Character.toUpperCase((char)body[j]));
@@ -309,7 +309,7 @@ public final class SyncTask implements Runnable {
           try {
               dataOut.close();
               connection.close();
-          } catch (IOException closeError) {
+          } catch (Exception closeError) {
               this.status = 6;
           }
 
@@ -370,7 +370,7 @@ public final class SyncTask implements Runnable {
 
       try {
          DataInputStream dis = new DataInputStream(in);
-         short length = (short)dis.readByte();
+         short length = (short)dis.readUnsignedByte();
          byte[] bytes = new byte[length];
 
          for(int i = 0; i < length; ++i) {

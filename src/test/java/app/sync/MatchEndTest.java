@@ -49,6 +49,7 @@ public class MatchEndTest {
         digits("3");
         leaveResults();
         waitForScene(15); // the trophy
+        tap(RIGHT_SOFT); // no pause on the trophy's screen
         tap(FIRE);
         waitForMenu(0);
         assertEquals(1, GameMIDlet.unlockedLevel);

@@ -16,6 +16,12 @@ public class OnlineScoreTest {
         tap(DOWN, FIRE);
         waitForMenu(0);
         writeRecord("Alias", alias("ME"));
+        standIn.refuse(6); // a table that failed and was not tried again
+        openTable(65);
+        dialog();
+        tap(RIGHT_SOFT);
+        waitForMenu(0);
+        standIn.refuse(0);
         digits("97103");
         newTournament();
         tap('7');

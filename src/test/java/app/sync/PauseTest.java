@@ -4,6 +4,8 @@ import static app.sync.GameHost.*;
 import static app.sync.Play.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -31,6 +33,10 @@ public class PauseTest {
         waitForScene(19);
         choose(38);
         waitForScene(20); // both players' scoreboards
+        MIDletBridge.getMIDletAccess().pauseApp(); // hidden on the scoreboard: the pause menu again
+        waitForScene(19);
+        choose(38);
+        waitForScene(20);
         tap(FIRE);
         waitForScene(1);
 
@@ -48,5 +54,23 @@ public class PauseTest {
         choose(39);
         waitForMenu(0);
         assertArrayEquals(new int[] {1, 0, 0, 0, rival}, savedStatus());
+
+        choose(13); // the saved tournament again, left by 0 while the ball rolls and 0 again
+        waitForMenu(4);
+        choose(25);
+        waitForMenu(3);
+        choose(24);
+        waitForScene(0);
+        tap(FIRE);
+        strike();
+        digits("0");
+        waitForScene(18);
+        digits("0");
+        waitForMenu(0);
+        Image screen = Image.createImage(176, 220);
+        canvas().paint(screen.getGraphics());
+        int[] title = new int[1];
+        screen.getRGB(title, 0, 1, 88, 20, 1, 1);
+        assertNotEquals("the main menu is drawn", 0, title[0] & 0xffffff);
     }
 }
