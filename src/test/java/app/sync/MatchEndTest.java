@@ -38,12 +38,7 @@ public class MatchEndTest {
         assertNull(record("status.dat"));
 
         writeRecord("status.dat", status(0, 3, 0, 0, 1)); // the final, round 4
-        choose(13);
-        waitForMenu(4);
-        choose(25);
-        waitForMenu(3);
-        choose(24);
-        waitForScene(0);
+        continueTournament();
         tap(FIRE);
         waitForScene(1);
         digits("3");

@@ -55,12 +55,7 @@ public class PauseTest {
         waitForMenu(0);
         assertArrayEquals(new int[] {1, 0, 0, 0, rival}, savedStatus());
 
-        choose(13); // the saved tournament again, left by 0 while the ball rolls and 0 again
-        waitForMenu(4);
-        choose(25);
-        waitForMenu(3);
-        choose(24);
-        waitForScene(0);
+        continueTournament(); // left by 0 while the ball rolls and 0 again
         tap(FIRE);
         strike();
         digits("0");

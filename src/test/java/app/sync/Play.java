@@ -36,6 +36,16 @@ final class Play {
         waitForMenu(5);
     }
 
+    /** Main menu > PLAY > TOURNAMENT > CONTINUE: the saved tournament's versus screen. */
+    static void continueTournament() {
+        choose(13);
+        waitForMenu(4);
+        choose(25);
+        waitForMenu(3);
+        choose(24);
+        waitForScene(0);
+    }
+
     /** A new tournament at the first level with the first character, up to the first ball. */
     static void newTournament() {
         toLevels();
