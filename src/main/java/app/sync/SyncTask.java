@@ -33,8 +33,8 @@ public final class SyncTask implements Runnable {
    public static StringBuffer textLog = new StringBuffer();
    public HttpConnection connection = null;
    public static String host;
-   public static boolean flagOne;
-   public static boolean flagTwo;
+   public static boolean showHighScores;
+   public static boolean showWebPage;
    public static String imsi;
    public static boolean enabled;
    public static byte clientType;
@@ -45,9 +45,9 @@ public final class SyncTask implements Runnable {
    public static String deviceInfo;
    public static final int STATUS_OK = 0;
    public static final int STATUS_RETRY = 6;
-   public static final byte COMMAND_FETCH = 74;
-   public static final byte COMMAND_STATUS = 1;
-   public static final byte COMMAND_BODY = 3;
+   public static final byte COMMAND_HIGH_SCORES = 74;
+   public static final byte COMMAND_REGISTER_ALIAS = 1;
+   public static final byte COMMAND_REQUEST_ALIAS = 3;
    public static final byte PROTO_BYTE_1 = 5;
    public static final byte PROTO_BYTE_2 = 5;
    public static final byte PROTO_BYTE_3 = 5;
@@ -56,9 +56,9 @@ public final class SyncTask implements Runnable {
    public static final String PROP_FLAGS = "sflags";
    public static final String PROP_PASSWORD = "pw_cu";
    public static final String PROP_IMSI = "imsi";
-   public static final int MENU_ACTION_AUTH = 13;
-   public static final int MENU_ACTION_SYNC = 14;
-   public static final int MENU_ACTION_PROFILE = 15;
+   public static final int MAIN_MENU_PLAIN = 13;
+   public static final int MAIN_MENU_HIGH_SCORES = 14;
+   public static final int MAIN_MENU_WEB_PAGE = 15;
    public static final String RECORD_NAME = "hmrms";
    
    public SyncTask(int mode, ByteArrayOutputStream requestBody) {
@@ -75,10 +75,10 @@ public final class SyncTask implements Runnable {
          this.fetchData();
          break;
       case 2:
-         this.fetchStatus();
+         this.registerAlias();
          break;
       case 3:
-         this.fetchBody();
+         this.requestAlias();
          break;
       }
    }
@@ -87,7 +87,7 @@ public final class SyncTask implements Runnable {
       try {
          DataInputStream in;
          int code;
-         switch(code = (in = this.postRequest((byte)COMMAND_FETCH, this.requestBody)).read()) {
+         switch(code = (in = this.postRequest((byte)COMMAND_HIGH_SCORES, this.requestBody)).read()) {
          case STATUS_OK:
             int length = (int)this.contentLength - 1;
             byte[] data = new byte[length];
@@ -112,11 +112,11 @@ public final class SyncTask implements Runnable {
 
    }
    
-   private void fetchStatus() {
+   private void registerAlias() {
       try {
          DataInputStream in;
          int code;
-         switch(code = (in = this.postRequest(COMMAND_STATUS, this.requestBody)).read()) {
+         switch(code = (in = this.postRequest(COMMAND_REGISTER_ALIAS, this.requestBody)).read()) {
          case 0:
             this.status = 0;
             break;
@@ -133,11 +133,11 @@ public final class SyncTask implements Runnable {
 
    }
    
-   private void fetchBody() {
+   private void requestAlias() {
       try {
          DataInputStream in;
          int code;
-         switch(code = (in = this.postRequest(COMMAND_BODY, this.requestBody)).read()) {
+         switch(code = (in = this.postRequest(COMMAND_REQUEST_ALIAS, this.requestBody)).read()) {
          case STATUS_OK:
             this.status = 0;
             int length = (int)this.contentLength - 1;
@@ -168,7 +168,7 @@ public final class SyncTask implements Runnable {
          saveProgress();
          DataInputStream in;
          int code;
-         switch(code = (in = this.postRequest((byte)COMMAND_FETCH, this.requestBody)).read()) {
+         switch(code = (in = this.postRequest((byte)COMMAND_HIGH_SCORES, this.requestBody)).read()) {
          case STATUS_OK:
             fetching = 0;
             ++sequence;
@@ -458,17 +458,17 @@ public final class SyncTask implements Runnable {
          enabled = true;
          String flags;
          if((flags = midlet.getAppProperty(PROP_FLAGS)) != null) {
-            flagOne = flags.charAt(0) == 49;
-            flagTwo = flags.charAt(1) == 49;
+            showHighScores = flags.charAt(0) == 49;
+            showWebPage = flags.charAt(1) == 49;
          }
       }
 
-      if(!flagOne && !flagTwo) {
-         BowlingCanvas.menuItemTable[0] = BowlingCanvas.menuItemTable[MENU_ACTION_AUTH];
-      } else if(flagOne && !flagTwo) {
-         BowlingCanvas.menuItemTable[0] = BowlingCanvas.menuItemTable[MENU_ACTION_SYNC];
-      } else if(!flagOne && flagTwo) {
-         BowlingCanvas.menuItemTable[0] = BowlingCanvas.menuItemTable[MENU_ACTION_PROFILE];
+      if(!showHighScores && !showWebPage) {
+         BowlingCanvas.menuItemTable[0] = BowlingCanvas.menuItemTable[MAIN_MENU_PLAIN];
+      } else if(showHighScores && !showWebPage) {
+         BowlingCanvas.menuItemTable[0] = BowlingCanvas.menuItemTable[MAIN_MENU_HIGH_SCORES];
+      } else if(!showHighScores && showWebPage) {
+         BowlingCanvas.menuItemTable[0] = BowlingCanvas.menuItemTable[MAIN_MENU_WEB_PAGE];
       }
 
    }
