@@ -9,8 +9,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.midlet.MIDlet;
 
 import z.playw.bowling.GameMIDlet;
@@ -24,7 +22,7 @@ public final class SyncTask implements Runnable {
    public static String zedId;
    public static String password = "";
    public int mode = 0;
-   public int status = 6;
+   public int status = STATUS_RETRY;
    public ByteArrayInputStream response;
    public ByteArrayOutputStream requestBody;
    public static String serverUrl;
@@ -85,9 +83,9 @@ public final class SyncTask implements Runnable {
    
    private void fetchData() {
       try {
-         DataInputStream in;
-         int code;
-         switch(code = (in = this.postRequest((byte)COMMAND_HIGH_SCORES, this.requestBody)).read()) {
+         DataInputStream in = this.postRequest(COMMAND_HIGH_SCORES, this.requestBody);
+         int code = in.read();
+         switch(code) {
          case STATUS_OK:
             int length = (int)this.contentLength - 1;
             byte[] data = new byte[length];
@@ -97,7 +95,7 @@ public final class SyncTask implements Runnable {
             }
             
             this.response = new ByteArrayInputStream(data);
-            this.status = 0;
+            this.status = STATUS_OK;
             break;
          default:
             this.handleStatus(in, code);
@@ -114,11 +112,11 @@ public final class SyncTask implements Runnable {
    
    private void registerAlias() {
       try {
-         DataInputStream in;
-         int code;
-         switch(code = (in = this.postRequest(COMMAND_REGISTER_ALIAS, this.requestBody)).read()) {
-         case 0:
-            this.status = 0;
+         DataInputStream in = this.postRequest(COMMAND_REGISTER_ALIAS, this.requestBody);
+         int code = in.read();
+         switch(code) {
+         case STATUS_OK:
+            this.status = STATUS_OK;
             break;
          default:
             this.handleStatus(in, code);
@@ -135,11 +133,11 @@ public final class SyncTask implements Runnable {
    
    private void requestAlias() {
       try {
-         DataInputStream in;
-         int code;
-         switch(code = (in = this.postRequest(COMMAND_REQUEST_ALIAS, this.requestBody)).read()) {
+         DataInputStream in = this.postRequest(COMMAND_REQUEST_ALIAS, this.requestBody);
+         int code = in.read();
+         switch(code) {
          case STATUS_OK:
-            this.status = 0;
+            this.status = STATUS_OK;
             int length = (int)this.contentLength - 1;
             byte[] data = new byte[length];
 
@@ -166,9 +164,9 @@ public final class SyncTask implements Runnable {
       try {
          fetching = 1;
          saveProgress();
-         DataInputStream in;
-         int code;
-         switch(code = (in = this.postRequest((byte)COMMAND_HIGH_SCORES, this.requestBody)).read()) {
+         DataInputStream in = this.postRequest(COMMAND_HIGH_SCORES, this.requestBody);
+         int code = in.read();
+         switch(code) {
          case STATUS_OK:
             fetching = 0;
             ++sequence;
@@ -186,7 +184,7 @@ public final class SyncTask implements Runnable {
             }
 
             this.response = new ByteArrayInputStream(data);
-            this.status = 0;
+            this.status = STATUS_OK;
             break;
          default:
             this.handleStatus(in, code);
@@ -205,10 +203,8 @@ public final class SyncTask implements Runnable {
       rawLog.delete(0, rawLog.length());
       textLog.delete(0, textLog.length());
       textLog.append("TXT: ");
-      Object result = null;
       DataOutputStream dataOut = null;
       byte[] payload = requestBody.toByteArray();
-      DataInputStream reply;
       
       try {
           connection = (HttpConnection)Connector.open(serverUrl, Connector.READ_WRITE, true);
@@ -226,7 +222,7 @@ public final class SyncTask implements Runnable {
           dataOut.writeByte(0);
           dataOut.write(zedId.getBytes());
           dataOut.write(payload);
-          OutputStream out = ((OutputConnection)connection).openDataOutputStream();
+          OutputStream out = connection.openDataOutputStream();
           byte[] bytes = postData.toByteArray();
           out.write(bytes, 0, bytes.length);
           dataOut.close();
@@ -237,71 +233,66 @@ public final class SyncTask implements Runnable {
           int code = connection.getResponseCode();
           if(code == HttpConnection.HTTP_OK) {
               this.contentLength = -1L;
-              InputStream in = ((InputConnection)connection).openInputStream();
+              InputStream in = connection.openInputStream();
               DataInputStream dataIn = new DataInputStream(in);
               byte markerCount = 0;
 
               int currentByte;
-              do {
-                  // the body length follows three consecutive 0x05 marker bytes
-                  while(markerCount != 3 && (currentByte = in.read()) != -1) {
-                      rawLog.append(currentByte);
-                      rawLog.append(" ");
-                      textLog.append((char)Character.toUpperCase((char)currentByte));
-                      if(currentByte == PROTO_BYTE_1) {
-                          ++markerCount;
-                          if(markerCount == 3) {
-                              this.contentLength = (long)dataIn.readInt();
-                          }
-                      } else {
-                          markerCount = 0;
+              // the body length follows three consecutive 0x05 marker bytes
+              while(markerCount != 3 && (currentByte = in.read()) != -1) {
+                  rawLog.append(currentByte);
+                  rawLog.append(" ");
+                  textLog.append(Character.toUpperCase((char)currentByte));
+                  if(currentByte == PROTO_BYTE_1) {
+                      ++markerCount;
+                      if(markerCount == 3) {
+                          this.contentLength = dataIn.readInt();
                       }
+                  } else {
+                      markerCount = 0;
                   }
+              }
 
-                  rawLog.append(new StringBuffer().append("-LEN ").append(this.contentLength).append(" ").toString());
-                  if(this.contentLength != -1L) {
-                      byte[] body = new byte[(int)this.contentLength];
+              rawLog.append("-LEN ").append(this.contentLength).append(" ");
+              if(this.contentLength != -1L) {
+                  byte[] body = new byte[(int)this.contentLength];
 
-                      for(int j = 0; j < body.length; ++j) {
-                          body[j] = dataIn.readByte();
-                          rawLog.append(body[j]);
-                          rawLog.append(" ");
-                          textLog.append((char)Character.toUpperCase((char)body[j]));
-                      }
-
-                      ByteArrayInputStream bodyStream = new ByteArrayInputStream(body);
-                      dataIn.close();
-                      in.close();
-                      reply = new DataInputStream(bodyStream);
-                      return reply;
-                  }
-
-                  rawLog.append("PWHEADER NOT FOUND");
-                  ByteArrayOutputStream bout = new ByteArrayOutputStream();
-
-                  while((currentByte = in.read()) != -1) {
-                      bout.write(currentByte);
-                      rawLog.append(currentByte);
+                  for(int j = 0; j < body.length; ++j) {
+                      body[j] = dataIn.readByte();
+                      rawLog.append(body[j]);
                       rawLog.append(" ");
-                      textLog.append((char)Character.toUpperCase((char)currentByte));
+                      textLog.append(Character.toUpperCase((char)body[j]));
                   }
 
+                  ByteArrayInputStream bodyStream = new ByteArrayInputStream(body);
                   dataIn.close();
                   in.close();
-                  ByteArrayInputStream bodyStream = new ByteArrayInputStream(bout.toByteArray());
-                  reply = new DataInputStream(bodyStream);
-                  return reply;
-              } while(true);
+                  return new DataInputStream(bodyStream);
+              }
+
+              rawLog.append("PWHEADER NOT FOUND");
+              ByteArrayOutputStream bout = new ByteArrayOutputStream();
+
+              while((currentByte = in.read()) != -1) {
+                  bout.write(currentByte);
+                  rawLog.append(currentByte);
+                  rawLog.append(" ");
+                  textLog.append(Character.toUpperCase((char)currentByte));
+              }
+
+              dataIn.close();
+              in.close();
+              ByteArrayInputStream bodyStream = new ByteArrayInputStream(bout.toByteArray());
+              return new DataInputStream(bodyStream);
           } else {
-              this.status = 6;
+              this.status = STATUS_RETRY;
               byte[] error = new byte[]{6, -8};
-              rawLog.append(new StringBuffer().append("").append(code).toString());
+              rawLog.append(code);
               this.response = new ByteArrayInputStream(error);
-              reply = new DataInputStream(this.response);
-              return reply;
+              return new DataInputStream(this.response);
           }
       } catch (Exception e) {
-          this.status = 6;
+          this.status = STATUS_RETRY;
           byte[] error = new byte[]{6, -5};
           this.response = new ByteArrayInputStream(error);
 
@@ -309,11 +300,10 @@ public final class SyncTask implements Runnable {
               dataOut.close();
               connection.close();
           } catch (Exception closeError) {
-              this.status = 6;
+              this.status = STATUS_RETRY;
           }
 
-          reply = new DataInputStream(this.response);
-          return reply;
+          return new DataInputStream(this.response);
       }
   }
    
@@ -369,7 +359,7 @@ public final class SyncTask implements Runnable {
 
       try {
          DataInputStream dis = new DataInputStream(in);
-         short length = (short)dis.readUnsignedByte();
+         int length = dis.readUnsignedByte();
          byte[] bytes = new byte[length];
 
          for(int i = 0; i < length; ++i) {
@@ -419,8 +409,8 @@ public final class SyncTask implements Runnable {
    
    public static void loadProgress() {
       try {
-         DataInputStream dis;
-         if((dis = BowlingCanvas.openRecord(RECORD_NAME)) != null) {
+         DataInputStream dis = BowlingCanvas.openRecord(RECORD_NAME);
+         if(dis != null) {
             fetching = dis.readByte();
             sequence = dis.readByte();
             totalSeconds = dis.readLong();
@@ -456,10 +446,10 @@ public final class SyncTask implements Runnable {
 
       if(zedId != null && host != null) {
          enabled = true;
-         String flags;
-         if((flags = midlet.getAppProperty(PROP_FLAGS)) != null) {
-            showHighScores = flags.charAt(0) == 49;
-            showWebPage = flags.charAt(1) == 49;
+         String flags = midlet.getAppProperty(PROP_FLAGS);
+         if(flags != null) {
+            showHighScores = flags.charAt(0) == '1';
+            showWebPage = flags.charAt(1) == '1';
          }
       }
 
@@ -489,8 +479,8 @@ public final class SyncTask implements Runnable {
    }
 
    public static String buildUrl(int kind) {
-      StringBuffer url;
-      (url = new StringBuffer("http://")).append(host);
+      StringBuffer url = new StringBuffer("http://");
+      url.append(host);
       url.append("/pg/");
       switch(kind) {
       case 0:
