@@ -7,11 +7,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -1913,7 +1911,7 @@ public final class BowlingCanvas extends Canvas {
                 softKeyStack[stackIndex] = softKeyMask;
                 storeStack[stackIndex] = (byte) storeIndex;
                 Dialog.show((langStrings[44] + "V." + GameMIDlet.version + langStrings[45]).toCharArray(),
-                        String.valueOf(langStrings[18]).toCharArray(), bitmapFont, 0, 0, this, 4);
+                        langStrings[18].toCharArray(), bitmapFont, 0, 0, this, 4);
                 return;
             case 19:
                 midlet.exitApp();
@@ -3513,7 +3511,7 @@ public final class BowlingCanvas extends Canvas {
             output.write(1);
             output.writeInt(1001);
             String data = hexEncode(encryptBlocks(stream.toByteArray()), false);
-            ((MIDlet) midlet).platformRequest(SyncTask.buildUrl(1) + "?dat=" + data);
+            midlet.platformRequest(SyncTask.buildUrl(1) + "?dat=" + data);
             running = false;
             gameState = 1;
             GameMIDlet.running = false;
@@ -3747,7 +3745,7 @@ public final class BowlingCanvas extends Canvas {
                             task.response.close();
                         }
                         if (task.connection != null) {
-                            ((Connection) task.connection).close();
+                            task.connection.close();
                         }
                         System.gc();
                         retryAlias(buffer, highScoreStrings, font);
@@ -3758,7 +3756,7 @@ public final class BowlingCanvas extends Canvas {
                         task.response.close();
                     }
                     if (task.connection != null) {
-                        ((Connection) task.connection).close();
+                        task.connection.close();
                     }
                     System.gc();
                 }
@@ -3793,7 +3791,7 @@ public final class BowlingCanvas extends Canvas {
                     task.response.close();
                 }
                 if (task.connection != null) {
-                    ((Connection) task.connection).close();
+                    task.connection.close();
                 }
                 System.gc();
             }
@@ -3827,7 +3825,7 @@ public final class BowlingCanvas extends Canvas {
                     task.response.close();
                 }
                 if (task.connection != null) {
-                    ((Connection) task.connection).close();
+                    task.connection.close();
                 }
                 System.gc();
             }
@@ -3867,7 +3865,7 @@ public final class BowlingCanvas extends Canvas {
                     task.response.close();
                 }
                 if (task.connection != null) {
-                    ((Connection) task.connection).close();
+                    task.connection.close();
                 }
                 System.gc();
             }
@@ -4013,7 +4011,7 @@ public final class BowlingCanvas extends Canvas {
             }
             case 4: {
                 String alias = SyncTask.readString(task.response).toUpperCase();
-                Dialog.show((String.valueOf(strings[13]) + " " + alias).toCharArray(), null, font, 0, 0, this, 3);
+                Dialog.show((strings[13] + " " + alias).toCharArray(), null, font, 0, 0, this, 3);
                 buffer.delete(0, buffer.length());
                 buffer.insert(0, alias);
                 saveAlias();
@@ -4027,8 +4025,8 @@ public final class BowlingCanvas extends Canvas {
                 return true;
             case 6:
                 networkFailed = true;
-                if (Dialog.show(((byte) task.response.read() + ": " + String.valueOf(strings[7]) + ". "
-                        + String.valueOf(strings[14])).toCharArray(), null, font, 0, 1, this, 3) == 2) {
+                if (Dialog.show(((byte) task.response.read() + ": " + strings[7] + ". " + strings[14]).toCharArray(),
+                        null, font, 0, 1, this, 3) == 2) {
                     aliasText = "";
                     showMainMenu();
                     return true;
@@ -4242,7 +4240,7 @@ public final class BowlingCanvas extends Canvas {
                 return;
         }
         if (cheatStep + 1 == step) {
-            cheatStep = (byte) step;
+            cheatStep = step;
             if (cheatStep == 5) {
                 GameMIDlet.unlockedLevel = 2;
                 if (GameMIDlet.soundOn) {
