@@ -35,7 +35,7 @@ public final class BowlingCanvas extends Canvas {
     public static Image playwLogo;
     public static Image zedImage;
     public static int menuTop = 52;
-    public static final int defaultMenuTop = menuTop + 0;
+    public static final int defaultMenuTop = menuTop;
     // screen rows of the lane; the ball frame is the first row above the ball
     public static final int[] laneRowY = {205, 191, 179, 168, 158, 149, 141, 133, 127, 121, 116, 111, 107, 103, 99,
             96, 93, 91, 88, 70};
@@ -250,12 +250,6 @@ public final class BowlingCanvas extends Canvas {
     public boolean cheatUnlocked = false;
     public boolean cheatLatched = false;
 
-    static {
-        int[] alternatePinX = {88, 82, 94, 76, 88, 100, 70, 82, 94, 106};
-        String[] languageTitles = {"LANGUAGE", "LANGUE", "SPRACHE", "LINGUA", "IDIOMA"};
-        int[] speedSteps = {230, 240, 250, 260, 270, 280, 290, 300, 310};
-    }
-
     public static final class HighScoreEntry {
         public int rank;
         public String initials;
@@ -278,21 +272,13 @@ public final class BowlingCanvas extends Canvas {
     }
 
     private static void loadSounds() {
-        SoundManager.getInstance();
         menuSound = SoundManager.load("menu_bajo.mid");
-        SoundManager.getInstance();
         spareSound = SoundManager.load("aplauso_spare.amr");
-        SoundManager.getInstance();
         strikeSound = SoundManager.load("aplauso_strike.amr");
-        SoundManager.getInstance();
         ballLandSound = SoundManager.load("Bola_cae_pista.amr");
-        SoundManager.getInstance();
         ballGutterSound = SoundManager.load("Bola_fuera_pista.amr");
-        SoundManager.getInstance();
         pins3Sound = SoundManager.load("Caida_3_bolos.amr");
-        SoundManager.getInstance();
         pins7Sound = SoundManager.load("Caida_7_bolos.amr");
-        SoundManager.getInstance();
         pinsAllSound = SoundManager.load("Caida_todos_bolos.amr");
     }
 
@@ -597,7 +583,6 @@ public final class BowlingCanvas extends Canvas {
         doubleStrike = false;
         tripleStrike = false;
         spinPeriod = 160;
-        spinPeriod = 160;
         spinLevel = 2;
         hookOffset = 150;
         aimAngle = 270;
@@ -900,7 +885,7 @@ public final class BowlingCanvas extends Canvas {
                 }
                 if (scrollPos > 0) {
                     graphics.setClip(82, menuTop, 13, 8);
-                    graphics.drawImage(arrows, 82, menuTop - 0, 20);
+                    graphics.drawImage(arrows, 82, menuTop, 20);
                 }
                 if (end < menuItems.length) {
                     graphics.setClip(82, menuTop + 16 + rowBlockHeight + rowHeight + 5, 13, 9);
@@ -1247,10 +1232,8 @@ public final class BowlingCanvas extends Canvas {
         for (int i = 0; i < 5; i++) {
             aimOffsetY = (int) (sin * aimArrowOffsets[i] >> 10);
             aimOffsetX = (int) (cos * aimArrowOffsets[i] >> 9);
-            if (i < 5) {
-                aimArrow.drawFrameAnchored(graphics, 5 - i - 1, ballScreenX + aimOffsetX,
-                        ballScreenY - 10 + aimOffsetY, (byte) 0, 3);
-            }
+            aimArrow.drawFrameAnchored(graphics, 5 - i - 1, ballScreenX + aimOffsetX, ballScreenY - 10 + aimOffsetY,
+                    (byte) 0, 3);
         }
     }
 
@@ -1391,7 +1374,7 @@ public final class BowlingCanvas extends Canvas {
         }
         if (scrollPos > 0) {
             graphics.setClip(82, menuTop, 13, 8);
-            graphics.drawImage(arrows, 82, menuTop - 0, 20);
+            graphics.drawImage(arrows, 82, menuTop, 20);
         }
         if (end < menuItems.length) {
             graphics.setClip(82, menuTop + 16 + rowHeight * 4 + 5, 13, 9);
@@ -2753,7 +2736,6 @@ public final class BowlingCanvas extends Canvas {
                 releaseGameImages();
                 loadVersus(false);
                 scrollOffset = 0;
-                System.currentTimeMillis();
                 laneScrollX = 0;
                 scene = 15;
                 return;
@@ -2762,7 +2744,6 @@ public final class BowlingCanvas extends Canvas {
             totalScore += players[1].total;
             savedOpponent = opponent;
             writeSaveState();
-            players = null;
             players = new Player[3];
             ensurePlayer(1, avatar, true);
             ensurePlayer(2, opponent, false);
@@ -2967,7 +2948,6 @@ public final class BowlingCanvas extends Canvas {
                 }
                 break;
             case 7: {
-                releaseIntroImages();
                 releaseIntroImages();
                 loadMenuImages();
                 byte[] language = readRecordBytes("lang");
@@ -3777,16 +3757,14 @@ public final class BowlingCanvas extends Canvas {
                 task.requestBody.write(aliasText.getBytes());
                 thread.start();
                 Dialog.showProgress(strings[6].toCharArray(), font, thread, this);
-                boolean finished;
                 if (task.status == 0) {
                     buffer.delete(0, buffer.length());
                     buffer.insert(0, aliasText);
                     saveAlias();
-                    finished = true;
+                    done = true;
                 } else {
-                    finished = handleResult(buffer, task, strings, font);
+                    done = handleResult(buffer, task, strings, font);
                 }
-                done = finished;
                 if (task.response != null) {
                     task.response.close();
                 }
@@ -3813,14 +3791,12 @@ public final class BowlingCanvas extends Canvas {
                 thread.start();
                 Dialog.showProgress(strings[6].toCharArray(), font, thread, this);
                 output.close();
-                boolean finished;
                 if (task.status == 0) {
                     readHighScores(new DataInputStream(task.response), task);
-                    finished = true;
+                    done = true;
                 } else {
-                    finished = handleResult(buffer, task, strings, font);
+                    done = handleResult(buffer, task, strings, font);
                 }
-                done = finished;
                 if (task.response != null) {
                     task.response.close();
                 }
@@ -3848,19 +3824,13 @@ public final class BowlingCanvas extends Canvas {
                 thread.start();
                 Dialog.showProgress(strings[6].toCharArray(), font, thread, this);
                 output.close();
-                boolean finished;
                 if (task.status == 0) {
                     DataInputStream input = new DataInputStream(task.response);
-                    if (task.status == 0) {
-                        readHighScores(input, task);
-                    } else {
-                        handleResult(buffer, task, strings, font);
-                    }
-                    finished = true;
+                    readHighScores(input, task);
+                    done = true;
                 } else {
-                    finished = handleResult(buffer, task, strings, font);
+                    done = handleResult(buffer, task, strings, font);
                 }
-                done = finished;
                 if (task.response != null) {
                     task.response.close();
                 }
