@@ -3718,7 +3718,7 @@ public final class BowlingCanvas extends Canvas {
                     Thread thread = new Thread(task);
                     thread.start();
                     Dialog.showProgress(highScoreStrings[8].toCharArray(), bitmapFont, thread, this);
-                    if (task.status == 0) {
+                    if (task.status == SyncTask.STATUS_OK) {
                         done = true;
                         buffer.delete(0, buffer.length());
                         if (task.response != null) {
@@ -3757,7 +3757,7 @@ public final class BowlingCanvas extends Canvas {
                 task.requestBody.write(aliasText.getBytes());
                 thread.start();
                 Dialog.showProgress(strings[6].toCharArray(), font, thread, this);
-                if (task.status == 0) {
+                if (task.status == SyncTask.STATUS_OK) {
                     buffer.delete(0, buffer.length());
                     buffer.insert(0, aliasText);
                     saveAlias();
@@ -3791,7 +3791,7 @@ public final class BowlingCanvas extends Canvas {
                 thread.start();
                 Dialog.showProgress(strings[6].toCharArray(), font, thread, this);
                 output.close();
-                if (task.status == 0) {
+                if (task.status == SyncTask.STATUS_OK) {
                     readHighScores(new DataInputStream(task.response), task);
                     done = true;
                 } else {
@@ -3824,7 +3824,7 @@ public final class BowlingCanvas extends Canvas {
                 thread.start();
                 Dialog.showProgress(strings[6].toCharArray(), font, thread, this);
                 output.close();
-                if (task.status == 0) {
+                if (task.status == SyncTask.STATUS_OK) {
                     DataInputStream input = new DataInputStream(task.response);
                     readHighScores(input, task);
                     done = true;
