@@ -732,8 +732,8 @@ public final class BowlingCanvas extends Canvas {
         if (text.length() == 0) {
             return text;
         }
-        int length;
-        if ((length = target.length()) == 0) {
+        int length = target.length();
+        if (length == 0) {
             return text;
         }
         StringBuffer buffer = new StringBuffer();
@@ -2631,8 +2631,8 @@ public final class BowlingCanvas extends Canvas {
                 if (key == '5') {
                     if (!players[2].human && players[1].total > players[2].total) {
                         int avatar = players[1].avatar;
-                        int opponent;
-                        if ((opponent = players[2].avatar + 1) < 5) {
+                        int opponent = players[2].avatar + 1;
+                        if (opponent < 5) {
                             if (opponent == players[1].avatar) {
                                 opponent = opponent + 1 < 5 ? opponent + 1 : 0;
                             }
@@ -2721,8 +2721,8 @@ public final class BowlingCanvas extends Canvas {
                 return;
             }
             int avatar = players[1].avatar;
-            int opponent;
-            if ((opponent = players[2].avatar + 1) < 5) {
+            int opponent = players[2].avatar + 1;
+            if (opponent < 5) {
                 if (opponent == players[1].avatar) {
                     opponent = opponent + 1 < 5 ? opponent + 1 : 0;
                 }
@@ -2951,8 +2951,8 @@ public final class BowlingCanvas extends Canvas {
                 releaseIntroImages();
                 loadMenuImages();
                 byte[] language = readRecordBytes("lang");
-                byte[] maxLevel;
-                if ((maxLevel = readRecordBytes("maxlevel")) != null && GameMIDlet.unlockedLevel < maxLevel[0]) {
+                byte[] maxLevel = readRecordBytes("maxlevel");
+                if (maxLevel != null && GameMIDlet.unlockedLevel < maxLevel[0]) {
                     GameMIDlet.unlockedLevel = maxLevel[0];
                 }
                 chooseLanguage: {
@@ -3413,8 +3413,8 @@ public final class BowlingCanvas extends Canvas {
                         : pinSpinData[table][pin * 10 + other] > 40 ? (spin + strength) * 15 / 100
                         : pinSpinData[table][pin * 10 + other] > 1 ? (spin + strength) * 5 / 100 : 0 : 0;
                 int threshold = pinSpinData[table][pin * 10 + other] + bonus;
-                int roll;
-                if ((roll = Math.abs(random.nextInt() % 100)) <= threshold) {
+                int roll = Math.abs(random.nextInt() % 100);
+                if (roll <= threshold) {
                     pinStanding[other] = false;
                     rollPins++;
                     hitCount++;
@@ -3562,8 +3562,8 @@ public final class BowlingCanvas extends Canvas {
     private static String hexEncode(byte[] data, boolean spaced) {
         StringBuffer buffer = new StringBuffer(data.length * 2);
         for (int i = 0; i < data.length; i++) {
-            int value;
-            if ((value = data[i] & 0xff) < 16) {
+            int value = data[i] & 0xff;
+            if (value < 16) {
                 buffer.append('0');
             }
             buffer.append(Integer.toHexString(value));
@@ -3660,8 +3660,8 @@ public final class BowlingCanvas extends Canvas {
     private static byte[] readRecordBytes(String name) {
         byte[] data = null;
         try {
-            DataInputStream stream;
-            if ((stream = openRecord(name)) == null) {
+            DataInputStream stream = openRecord(name);
+            if (stream == null) {
                 return null;
             }
             data = new byte[stream.available()];
@@ -3694,8 +3694,8 @@ public final class BowlingCanvas extends Canvas {
     }
 
     private void ensureAlias(StringBuffer buffer, String[] strings, BitmapFont font) {
-        DataInputStream stream;
-        if ((stream = openRecord("Alias")) != null) {
+        DataInputStream stream = openRecord("Alias");
+        if (stream != null) {
             try {
                 String alias = stream.readUTF();
                 buffer = new StringBuffer(alias);
@@ -4043,8 +4043,8 @@ public final class BowlingCanvas extends Canvas {
     }
 
     private void readHighScores(DataInputStream stream, SyncTask task) throws IOException {
-        byte count;
-        if ((count = stream.readByte()) == 0) {
+        byte count = stream.readByte();
+        if (count == 0) {
             highScores = new HighScoreEntry[0];
         }
         if (count != 0) {
@@ -4080,8 +4080,8 @@ public final class BowlingCanvas extends Canvas {
 
     private static int cosine(int degrees) {
         int sign = 1;
-        int angle;
-        if ((angle = degrees % 360) < 0) {
+        int angle = degrees % 360;
+        if (angle < 0) {
             angle = 360 + angle;
         }
         if (angle > 90 && angle <= 180) {
@@ -4099,8 +4099,8 @@ public final class BowlingCanvas extends Canvas {
 
     private static long sine(int degrees) {
         int sign = 1;
-        int angle;
-        if ((angle = degrees % 360) < 0) {
+        int angle = degrees % 360;
+        if (angle < 0) {
             angle = 360 + angle;
         }
         if (angle > 90 && angle <= 180) {
@@ -4118,8 +4118,8 @@ public final class BowlingCanvas extends Canvas {
 
     private static long tangent(int degrees) {
         int sign = 1;
-        int angle;
-        if ((angle = degrees % 360) < 0) {
+        int angle = degrees % 360;
+        if (angle < 0) {
             angle = 360 + angle;
         }
         if (angle > 90 && angle <= 180) {
