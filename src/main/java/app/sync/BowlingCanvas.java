@@ -893,10 +893,7 @@ public final class BowlingCanvas extends Canvas {
                 }
                 drawSoftKeys(graphics);
             }
-            return;
-        } catch (Exception e) {
-            return;
-        }
+        } catch (Exception e) {}
     }
 
     public static void drawFrameLines(Graphics graphics, int top, int bottom) {
@@ -1005,10 +1002,7 @@ public final class BowlingCanvas extends Canvas {
                 graphics.drawImage(arrows, 82, 180, 20);
             }
             drawSoftKeys(graphics);
-            return;
-        } catch (Exception e) {
-            return;
-        }
+        } catch (Exception e) {}
     }
 
     private void drawPlayerSelect(Graphics graphics) {
@@ -1282,10 +1276,7 @@ public final class BowlingCanvas extends Canvas {
             graphics.setClip(159, 209, 13, 9);
             graphics.drawImage(arrows, 159, 201, 20);
             graphics.setClip(0, 0, 176, 220);
-            return;
-        } catch (Exception e) {
-            return;
-        }
+        } catch (Exception e) {}
     }
 
     private void drawFrameBar(Graphics graphics) {
@@ -3495,10 +3486,8 @@ public final class BowlingCanvas extends Canvas {
             running = false;
             gameState = 1;
             GameMIDlet.running = false;
-            return;
         } catch (IOException e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -3651,10 +3640,7 @@ public final class BowlingCanvas extends Canvas {
             byte[] bytes = stream.toByteArray();
             store.addRecord(bytes, 0, bytes.length);
             store.closeRecordStore();
-            return;
-        } catch (Exception e) {
-            return;
-        }
+        } catch (Exception e) {}
     }
 
     private static byte[] readRecordBytes(String name) {
@@ -3740,10 +3726,8 @@ public final class BowlingCanvas extends Canvas {
                     }
                     System.gc();
                 }
-                return;
             } catch (Exception e) {
                 networkFailed = true;
-                return;
             }
         }
     }
@@ -3773,10 +3757,8 @@ public final class BowlingCanvas extends Canvas {
                 }
                 System.gc();
             }
-            return;
         } catch (Exception e) {
             Dialog.show(("-6: " + strings[7]).toCharArray(), null, font, 0, 0, this, 0);
-            return;
         }
     }
 
@@ -3805,11 +3787,9 @@ public final class BowlingCanvas extends Canvas {
                 }
                 System.gc();
             }
-            return;
         } catch (Exception e) {
             Dialog.show(("-6: " + strings[7]).toCharArray(), null, font, 0, 0, this, 0);
             showMainMenu();
-            return;
         }
     }
 
@@ -3839,11 +3819,9 @@ public final class BowlingCanvas extends Canvas {
                 }
                 System.gc();
             }
-            return;
         } catch (Exception e) {
             Dialog.show(("-6: " + strings[7]).toCharArray(), null, font, 0, 0, this, 0);
             showMainMenu();
-            return;
         }
     }
 
@@ -3868,10 +3846,8 @@ public final class BowlingCanvas extends Canvas {
             totalScore = stream.readInt();
             savedOpponent = stream.readInt();
             stream.close();
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -3885,10 +3861,8 @@ public final class BowlingCanvas extends Canvas {
             output.writeInt(totalScore);
             output.writeInt(savedOpponent);
             writeRecordStream("status.dat", stream);
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -3918,10 +3892,8 @@ public final class BowlingCanvas extends Canvas {
                 store.deleteRecord(enumeration.nextRecordId());
             }
             store.closeRecordStore();
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -3936,10 +3908,8 @@ public final class BowlingCanvas extends Canvas {
             store.addRecord(data, 0, data.length);
             store.closeRecordStore();
             stream.close();
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
@@ -3949,10 +3919,8 @@ public final class BowlingCanvas extends Canvas {
             DataOutputStream output = new DataOutputStream(stream);
             output.writeUTF(aliasBuffer.toString());
             writeRecord("Alias", stream.toByteArray(), 0);
-            return;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
