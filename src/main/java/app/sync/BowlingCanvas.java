@@ -600,7 +600,7 @@ public final class BowlingCanvas extends Canvas {
         strikeSoundDone = false;
         SoundManager.getInstance().stopAll();
         laneRevealed = false;
-        if (players[currentPlayer].rolling) {
+        if (players[currentPlayer].firstBall) {
             scrollOffset = 0;
             rollerOn = true;
             idleTicks = 0;
@@ -670,9 +670,9 @@ public final class BowlingCanvas extends Canvas {
             if (difficulty > 0) {
                 ballSprite = metalBall;
             }
-            players[currentPlayer].advanceFrame();
+            players[currentPlayer].chooseThrow();
             computeThrow();
-            nextScene = players[currentPlayer].rolling ? 21 : 7;
+            nextScene = players[currentPlayer].firstBall ? 21 : 7;
         }
         scene = nextScene;
     }
@@ -1301,12 +1301,12 @@ public final class BowlingCanvas extends Canvas {
                     }
                 }
             }
-            if (players[currentPlayer].rolling && rollerOn) {
+            if (players[currentPlayer].firstBall && rollerOn) {
                 rollerOn = animations.drawAnimation(graphics, 9, scrollOffset, laneY, 12, (byte) 0, false) != -1;
             }
         } else {
             int animation = 10;
-            if (players[currentPlayer].rolling) {
+            if (players[currentPlayer].firstBall) {
                 if (hitCount == 10) {
                     animation = 0;
                 } else if (hitCount == 0) {
@@ -2523,7 +2523,7 @@ public final class BowlingCanvas extends Canvas {
                     return;
                 }
                 recordThrow();
-                if (!players[currentPlayer].rolling && players[currentPlayer].rollIndex < 21) {
+                if (!players[currentPlayer].firstBall && players[currentPlayer].rollIndex < 21) {
                     resetRound();
                     return;
                 }
@@ -2539,7 +2539,7 @@ public final class BowlingCanvas extends Canvas {
                 if (key != '5' && key != '\u0002' && key != '\0') {
                     return;
                 }
-                if (!players[currentPlayer].rolling && players[currentPlayer].rollIndex < 21) {
+                if (!players[currentPlayer].firstBall && players[currentPlayer].rollIndex < 21) {
                     resetRound();
                     return;
                 }
@@ -2758,8 +2758,8 @@ public final class BowlingCanvas extends Canvas {
 
     private void recordThrow() {
         Player player = players[currentPlayer];
-        if (player.rolling) {
-            player.rolling = false;
+        if (player.firstBall) {
+            player.firstBall = false;
             if (player.rollIndex > 1 && player.rollAt(player.rollIndex - 1) == "/") {
                 player.total = player.total + 10 + rollPins;
                 if (player.rollIndex == 20) {
@@ -2772,7 +2772,7 @@ public final class BowlingCanvas extends Canvas {
                     }
                     player.setFrame(player.frame, player.total);
                     player.rollIndex = 21;
-                    player.rolling = true;
+                    player.firstBall = true;
                     hitCount = 0;
                     return;
                 }
@@ -2791,7 +2791,7 @@ public final class BowlingCanvas extends Canvas {
                     if (player.rollIndex < 19) {
                         player.advance(1);
                     }
-                    player.rolling = true;
+                    player.firstBall = true;
                 } else {
                     player.setRoll(player.rollIndex, "" + hitCount);
                     player.advance(1);
@@ -2840,7 +2840,7 @@ public final class BowlingCanvas extends Canvas {
                 }
             }
         }
-        player.rolling = true;
+        player.firstBall = true;
     }
 
     private void applyBonus(int throwNumber) {
@@ -3075,7 +3075,7 @@ public final class BowlingCanvas extends Canvas {
                 }
                 break;
             case 4:
-                if (players[currentPlayer].rolling) {
+                if (players[currentPlayer].firstBall) {
                     scrollOffset += 40;
                 }
                 switch (scene) {
@@ -3207,7 +3207,7 @@ public final class BowlingCanvas extends Canvas {
                                     tripleStrike = true;
                                 }
                                 if (GameMIDlet.soundOn && !strikeSoundDone) {
-                                    if (hitCount == 10 && players[currentPlayer].rolling) {
+                                    if (hitCount == 10 && players[currentPlayer].firstBall) {
                                         SoundManager.getInstance().play(strikeSound, false);
                                         strikeSoundDone = true;
                                     } else if (rollPins == 10) {
@@ -3234,7 +3234,7 @@ public final class BowlingCanvas extends Canvas {
                             cheatLatched = false;
                         }
                         recordThrow();
-                        if (!players[currentPlayer].rolling && players[currentPlayer].rollIndex < 21) {
+                        if (!players[currentPlayer].firstBall && players[currentPlayer].rollIndex < 21) {
                             resetRound();
                             scene = 8;
                             break;
@@ -3266,7 +3266,7 @@ public final class BowlingCanvas extends Canvas {
                                 break;
                             }
                             recordThrow();
-                            if (!players[currentPlayer].rolling && players[currentPlayer].rollIndex < 21) {
+                            if (!players[currentPlayer].firstBall && players[currentPlayer].rollIndex < 21) {
                                 resetRound();
                             } else {
                                 frameNumber = players[currentPlayer].frame - 3;

@@ -12,8 +12,7 @@ public final class Player {
     public int avatar;
     public boolean human;
     public String label;
-    // first ball of a frame
-    public boolean rolling = true;
+    public boolean firstBall = true;
     public int rollIndex = 0;
     public int frame = 1;
     public int strikes = 0;
@@ -47,7 +46,7 @@ public final class Player {
     }
 
     // the CPU's throw: aim, power and spin, steadier at higher levels and later rounds
-    public void advanceFrame() {
+    public void chooseThrow() {
         int skill = BowlingCanvas.difficulty * 2 + BowlingCanvas.tournamentRound;
         int spread = 6 - skill / 2;
         BowlingCanvas.aimAngle = 270 + Math.abs(random.nextInt() % (2 * spread + 1)) - spread;

@@ -22,7 +22,7 @@ public class ScoringTest {
         recordThrow.setAccessible(true);
         for (int pins : balls) {
             // the first ball of a frame counts from zero, the second adds to the frame's pins
-            canvas.rollPins = player.rolling ? pins : canvas.rollPins + pins;
+            canvas.rollPins = player.firstBall ? pins : canvas.rollPins + pins;
             canvas.hitCount = pins;
             recordThrow.invoke(canvas);
         }
