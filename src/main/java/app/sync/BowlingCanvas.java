@@ -42,7 +42,7 @@ public final class BowlingCanvas extends Canvas {
     public static final int[] pinBaseX = {88, 81, 95, 74, 88, 102, 67, 81, 95, 109};
     public static final int[] pinBaseY = {80, 79, 79, 78, 78, 78, 77, 77, 77, 77};
     public static final byte[] aimArrowOffsets = {0, 12, 22, 30, 40};
-    private static final int[] powerBarColors = {-65536, -39280, -13312, -6758144, -16711936};
+    private static final int[] spinBarColors = {-65536, -39280, -13312, -6758144, -16711936};
     public int spinBarBase = 0;
     public int laneY = 153;
     public boolean laneYRising = false;
@@ -54,7 +54,7 @@ public final class BowlingCanvas extends Canvas {
     public static final short[][] menuItemTable = {{13, 14, 15, 16, 17, 18, 19}, {0, 1, 2, 3, 4}, {21, 22},
             {24, 23}, {25, 26}, {27, 28, 29}, {30}, {31}, {32}, {20, 36}, {37, 38, 20, 39}, {40, 41}, {65, 64},
             {13, 14, 17, 18, 19}, {13, 14, 15, 17, 18, 19}, {13, 14, 16, 17, 18, 19}};
-    public boolean soundDone = false;
+    public boolean gutterSoundDone = false;
     public boolean pinSoundDone = false;
     public boolean strikeSoundDone = false;
     public static int menuSound;
@@ -125,8 +125,8 @@ public final class BowlingCanvas extends Canvas {
     public static int lateralTarget = 0;
     public int driftSpeed = 10;
     public int holdTicks = 5;
-    public static final int[] throwSpeeds = {210, 250, 270, 300, 340};
-    public int spinLevel = 2;
+    public static final int[] hookAngles = {210, 250, 270, 300, 340};
+    public int spinFrame = 2;
     public int spinPeriod = 160;
     public int velocityX = 0;
     public int velocityY = 0;
@@ -141,7 +141,7 @@ public final class BowlingCanvas extends Canvas {
     public int perspectiveScale = 0;
     public boolean ballInGutter = false;
     public int roundCount = 1;
-    public int bonusScore = 0;
+    public int powerSpeedBonus = 0;
     public static int hookOffset = 0;
     public static int aimAngle = 0;
     public static int aimStartAngle = 0;
@@ -151,8 +151,8 @@ public final class BowlingCanvas extends Canvas {
     public int aimOffsetX = 0;
     public int aimOffsetY = 0;
     public int timerMs = 0;
-    public int scrollOffset = 0;
-    public long lastHintTime = 0L;
+    public int panelAnimTime = 0;
+    public long musicStartTime = 0L;
     public long matchStartTime = 0L;
     public long phaseStartTime = 0L;
     public boolean rollerOn = true;
@@ -577,13 +577,13 @@ public final class BowlingCanvas extends Canvas {
         lateralTarget = 0;
         ballFrame = 0;
         pinAnimTime = 0;
-        scrollOffset = 0;
+        panelAnimTime = 0;
         laneY = 153;
         laneYRising = false;
         doubleStrike = false;
         tripleStrike = false;
         spinPeriod = 160;
-        spinLevel = 2;
+        spinFrame = 2;
         hookOffset = 150;
         aimAngle = 270;
         ballSpeedMax = 210;
@@ -595,13 +595,13 @@ public final class BowlingCanvas extends Canvas {
         rightHeld = false;
         aimReturning = false;
         aimIncreasing = true;
-        soundDone = false;
+        gutterSoundDone = false;
         pinSoundDone = false;
         strikeSoundDone = false;
         SoundManager.getInstance().stopAll();
         laneRevealed = false;
         if (players[currentPlayer].firstBall) {
-            scrollOffset = 0;
+            panelAnimTime = 0;
             rollerOn = true;
             idleTicks = 0;
             rollPins = 0;
@@ -635,30 +635,30 @@ public final class BowlingCanvas extends Canvas {
                 ballSprite = specialBall;
             }
             if (currentPlayer == 1 && players[currentPlayer].rollIndex == 0) {
-                bonusScore = 0;
+                powerSpeedBonus = 0;
                 players[currentPlayer].strikes = 0;
                 switch (difficulty) {
                     case 1:
-                        bonusScore += 20;
+                        powerSpeedBonus += 20;
                         break;
                     case 2:
-                        bonusScore += 60;
+                        powerSpeedBonus += 60;
                         break;
                     default:
                         break;
                 }
                 switch (tournamentRound) {
                     case 0:
-                        bonusScore += 0;
+                        powerSpeedBonus += 0;
                         break;
                     case 1:
-                        bonusScore += 5;
+                        powerSpeedBonus += 5;
                         break;
                     case 2:
-                        bonusScore += 10;
+                        powerSpeedBonus += 10;
                         break;
                     case 3:
-                        bonusScore += 20;
+                        powerSpeedBonus += 20;
                         break;
                     default:
                         return;
@@ -695,8 +695,8 @@ public final class BowlingCanvas extends Canvas {
             }
         }
         hookOffset = Math.abs(lateralSpeed) * 200;
-        curveX = cosine(throwSpeeds[speedBand]) * hookOffset >> 10;
-        curveY = (int) (sine(throwSpeeds[speedBand]) * hookOffset >> 10);
+        curveX = cosine(hookAngles[speedBand]) * hookOffset >> 10;
+        curveY = (int) (sine(hookAngles[speedBand]) * hookOffset >> 10);
         leftGutterX = cosine(309) * (throwPower / 2) >> 10;
         leftGutterY = (int) (sine(309) * (throwPower / 2) >> 10);
         rightGutterX = cosine(231) * (throwPower / 2) >> 10;
@@ -1239,13 +1239,13 @@ public final class BowlingCanvas extends Canvas {
         graphics.setColor(255, 255, 255);
         graphics.drawLine(88, 134, 88, 142);
         int colorIndex = Math.abs(lateralSpeed % 5);
-        graphics.setColor(powerBarColors[colorIndex]);
+        graphics.setColor(spinBarColors[colorIndex]);
         if (lateralSpeed > 0) {
             graphics.fillRect(89, 135, spinBarBase + lateralSpeed, 6);
         } else {
             graphics.fillRect(87 + lateralSpeed, 135, spinBarBase - lateralSpeed, 6);
         }
-        spinEffect.drawFrameAnchored(graphics, spinLevel, 88, 110, (byte) 0, 3);
+        spinEffect.drawFrameAnchored(graphics, spinFrame, 88, 110, (byte) 0, 3);
         int leftShift = 0;
         if (leftHeld) {
             leftShift = 12;
@@ -1302,7 +1302,7 @@ public final class BowlingCanvas extends Canvas {
                 }
             }
             if (players[currentPlayer].firstBall && rollerOn) {
-                rollerOn = animations.drawAnimation(graphics, 9, scrollOffset, laneY, 12, (byte) 0, false) != -1;
+                rollerOn = animations.drawAnimation(graphics, 9, panelAnimTime, laneY, 12, (byte) 0, false) != -1;
             }
         } else {
             int animation = 10;
@@ -1334,7 +1334,7 @@ public final class BowlingCanvas extends Canvas {
             graphics.setClip(22, 0, 131, 51);
             boolean loop = animation == 10;
             if (animation != -1) {
-                animations.drawAnimation(graphics, animation, scrollOffset, laneY, 12, (byte) 0, loop);
+                animations.drawAnimation(graphics, animation, panelAnimTime, laneY, 12, (byte) 0, loop);
             }
         }
         graphics.setClip(0, 0, 176, 220);
@@ -1903,7 +1903,7 @@ public final class BowlingCanvas extends Canvas {
                     SoundManager.getInstance().stopAll();
                     SoundManager.getInstance().play(menuSound, false);
                 }
-                lastHintTime = System.currentTimeMillis();
+                musicStartTime = System.currentTimeMillis();
                 if (gameState == 4) {
                     scene = 3;
                     return;
@@ -2726,7 +2726,7 @@ public final class BowlingCanvas extends Canvas {
             if (tournamentRound >= 3) {
                 releaseGameImages();
                 loadVersus(false);
-                scrollOffset = 0;
+                panelAnimTime = 0;
                 laneScrollX = 0;
                 scene = 15;
                 return;
@@ -2990,9 +2990,9 @@ public final class BowlingCanvas extends Canvas {
     private boolean moveBall() {
         perspectiveScale = (int) ((69 - ballScreenY << 10) / tangent(128));
         if (ballScreenX <= 88 - perspectiveScale - 24 || ballScreenX >= 88 + perspectiveScale + 24) {
-            if (!soundDone && GameMIDlet.soundOn) {
+            if (!gutterSoundDone && GameMIDlet.soundOn) {
                 SoundManager.getInstance().play(ballGutterSound, false);
-                soundDone = true;
+                gutterSoundDone = true;
             }
             ballInGutter = true;
         }
@@ -3055,10 +3055,10 @@ public final class BowlingCanvas extends Canvas {
     private void updateGame() {
         switch (gameState) {
             case 1:
-                if (GameMIDlet.soundOn && System.currentTimeMillis() - lastHintTime > 25000L) {
+                if (GameMIDlet.soundOn && System.currentTimeMillis() - musicStartTime > 25000L) {
                     SoundManager.getInstance().stopAll();
                     SoundManager.getInstance().play(menuSound, false);
-                    lastHintTime = System.currentTimeMillis();
+                    musicStartTime = System.currentTimeMillis();
                 }
                 switch (introState) {
                     case 0:
@@ -3076,7 +3076,7 @@ public final class BowlingCanvas extends Canvas {
                 break;
             case 4:
                 if (players[currentPlayer].firstBall) {
-                    scrollOffset += 40;
+                    panelAnimTime += 40;
                 }
                 switch (scene) {
                     case 0:
@@ -3138,7 +3138,7 @@ public final class BowlingCanvas extends Canvas {
                     case 4:
                         idleTicks = 50;
                         if (powerReady) {
-                            powerValue += 40 + 40 * bonusScore / 100;
+                            powerValue += 40 + 40 * powerSpeedBonus / 100;
                             break;
                         }
                         if (nowMillis - holdStartTime > 500L) {
@@ -3159,10 +3159,10 @@ public final class BowlingCanvas extends Canvas {
                         }
                         lateralSpeed = lateralTarget >> 10;
                         if (lateralSpeed > 0 && timerMs % spinPeriod == 0) {
-                            if (spinLevel == 4) {
-                                spinLevel = 0;
+                            if (spinFrame == 4) {
+                                spinFrame = 0;
                             } else {
-                                spinLevel = spinLevel + 1;
+                                spinFrame = spinFrame + 1;
                             }
                             if (lateralSpeed > 3) {
                                 spinPeriod = 120;
@@ -3174,10 +3174,10 @@ public final class BowlingCanvas extends Canvas {
                                 }
                             }
                         } else if (lateralSpeed < 0 && timerMs % spinPeriod == 0) {
-                            if (spinLevel == 0) {
-                                spinLevel = 4;
+                            if (spinFrame == 0) {
+                                spinFrame = 4;
                             } else {
-                                spinLevel = spinLevel - 1;
+                                spinFrame = spinFrame - 1;
                             }
                             if (lateralSpeed < -3) {
                                 spinPeriod = 120;
@@ -3218,7 +3218,7 @@ public final class BowlingCanvas extends Canvas {
                             }
                             scene = 9;
                             settleTicks = 0;
-                            scrollOffset = 0;
+                            panelAnimTime = 0;
                             sweeperHeight = 40;
                             liftingPins = true;
                             pinsSwept = false;
@@ -3250,7 +3250,7 @@ public final class BowlingCanvas extends Canvas {
                     case 9:
                         // pin machine: lower, lift standing pins, sweep the fallen ones, then score
                         pinAnimTime += 40;
-                        scrollOffset += 40;
+                        panelAnimTime += 40;
                         if (sweeping) {
                             settleTicks += 40;
                             if (sweeperHeight <= 40) {
