@@ -3805,8 +3805,7 @@ public final class BowlingCanvas extends Canvas {
                 Dialog.showProgress(strings[6].toCharArray(), font, thread, this);
                 output.close();
                 if (task.status == SyncTask.STATUS_OK) {
-                    DataInputStream input = new DataInputStream(task.response);
-                    readHighScores(input, task);
+                    readHighScores(new DataInputStream(task.response), task);
                     done = true;
                 } else {
                     done = handleResult(buffer, task, strings, font);
